@@ -20,6 +20,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
+import com.norvivik.applekeyboard.utils.MethodUtils;
+
 import java.util.List;
 
 /**
@@ -297,19 +299,19 @@ public class DrawKeyboardView extends KeyboardView {
                     case 10:
                         // Icon offsets are fractions of the key size, e.g. a 100 px wide enter key
                         // puts the icon's left edge about 38 px in.
-                        canvas.drawBitmap(changeColorBitmap(bmEnter, colorIconDam), key.x + key.width / 2.6f, key.y + key.height / 3f, paint);
+                        canvas.drawBitmap(MethodUtils.changeColorBitmap(bmEnter, colorIconDam), key.x + key.width / 2.6f, key.y + key.height / 3f, paint);
                         break;
                     case Keyboard.KEYCODE_SHIFT:
-                        canvas.drawBitmap(changeColorBitmap(bmShift, colorIconDam), key.x + key.width / 2.9f, key.y + key.height / 3.1f, paint);
+                        canvas.drawBitmap(MethodUtils.changeColorBitmap(bmShift, colorIconDam), key.x + key.width / 2.9f, key.y + key.height / 3.1f, paint);
                         break;
                     case Keyboard.KEYCODE_DELETE:
-                        canvas.drawBitmap(changeColorBitmap(bmDelete, colorIconDam), key.x + key.width / 3.6f, key.y + key.height / 3f, paint);
+                        canvas.drawBitmap(MethodUtils.changeColorBitmap(bmDelete, colorIconDam), key.x + key.width / 3.6f, key.y + key.height / 3f, paint);
                         break;
                     case -111:
-                        canvas.drawBitmap(changeColorBitmap(bmMicro, colorIconDam), key.x + key.width / 3.4f, key.y + key.height / 3f, paint);
+                        canvas.drawBitmap(MethodUtils.changeColorBitmap(bmMicro, colorIconDam), key.x + key.width / 3.4f, key.y + key.height / 3f, paint);
                         break;
                     case -10:
-                        canvas.drawBitmap(changeColorBitmap(bmEmoji, colorIconDam), key.x + key.width / 3.6f, key.y + key.height / 3f, paint);
+                        canvas.drawBitmap(MethodUtils.changeColorBitmap(bmEmoji, colorIconDam), key.x + key.width / 3.6f, key.y + key.height / 3f, paint);
                         break;
                 }
             } else if (key.label != null) {
@@ -368,21 +370,6 @@ public class DrawKeyboardView extends KeyboardView {
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         return super.onKeyLongPress(keyCode, event);
-    }
-
-    /**
-     * Returns a new bitmap of the same size and config with every visible pixel set to color.
-     * SRC_IN keeps only the source alpha, so the icon shape is kept. The source bitmap is left
-     * unchanged.
-     */
-    private Bitmap changeColorBitmap(Bitmap sourceBitmap, int color) {
-        Paint paint = new Paint();
-        PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
-        paint.setColorFilter(filter);
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
-        Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(sourceBitmap, new Matrix(), paint);
-        return resultBitmap;
     }
 
     public interface onLongClick {

@@ -321,7 +321,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                     setXmlQwertyUp();
                     kv.setOnKeyboardActionListener(this);
                 } else {
-                    isCap = true;
+                    isCap = false;
                     setXmlQwerty();
                     kv.setOnKeyboardActionListener(this);
                 }
@@ -406,7 +406,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                         setXmlQwertyUp();
                         kv.setOnKeyboardActionListener(this);
                     } else {
-                        isCap = true;
+                        isCap = false;
                         setXmlQwerty();
                         kv.setOnKeyboardActionListener(this);
                     }
@@ -568,6 +568,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
             case -111://Record SpeakText
                 openVoice();
                 layoutRecord.setVisibility(View.VISIBLE);
+                animationRecord();
                 layoutGetHeight.setVisibility(View.GONE);
 
                 break;
