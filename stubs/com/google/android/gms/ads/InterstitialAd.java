@@ -33,13 +33,6 @@ public class InterstitialAd {
     }
 
     /**
-     * Always false: no ad loads here.
-     */
-    public boolean isLoaded() {
-        return false;
-    }
-
-    /**
      * Would show the loaded ad; nothing loads here.
      */
     public void show() {

@@ -23,10 +23,6 @@ public class EmojiHistory extends RealmObject {
         this.path = path;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -228,6 +228,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -568,6 +569,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
             case -111://Record SpeakText
                 openVoice();
                 layoutRecord.setVisibility(View.VISIBLE);
+                imgAnimationRecord.animate().setListener(null).cancel();
                 animationRecord();
                 layoutGetHeight.setVisibility(View.GONE);
 
@@ -859,6 +861,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
         // file.
         if (position == 0) {
             Intent intent = new Intent(MyKeyBoard.this, CustomEmojiActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             passImage(pathimg);
