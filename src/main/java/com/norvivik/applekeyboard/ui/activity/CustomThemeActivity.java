@@ -173,11 +173,8 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
 
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
+        // Registered once for the activity's life, so that a picture chosen in the gallery, which
+        // arrives before onResume, is received; onDestroy unregisters them.
         registerReceiver(broadCastGetBackground, filterBackground);
         registerReceiver(broadCastGetButton, filterButton);
         registerReceiver(broasCastGetText, filterText);
@@ -312,10 +309,15 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             boolean isBlur = intent.getBooleanExtra("is_blur", false);
             if (isBlur){
+                // A style background has no picture to blur.
+                if (bitmapBg == null) {
+                    return;
+                }
                 Blurry.with(CustomThemeActivity.this).from(bitmapBg).into(imgBackground);
                 imgBackground.setDrawingCacheEnabled(true);
                 Bitmap b = imgBackground.getDrawingCache();
-                bitmapBg = b;
+                // A copy, since the view reuses its drawing cache on later redraws.
+                bitmapBg = b.copy(b.getConfig(), false);
             }else {
                 imgBackground.setImageBitmap(originalBG);
                 bitmapBg = originalBG;

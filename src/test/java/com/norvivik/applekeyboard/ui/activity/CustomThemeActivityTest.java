@@ -37,7 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CustomThemeActivityTest {
 
-    /** Job 8: Back stores nothing; style, key shape, key and text colour show live and are saved as current. */
+    /**
+     * Job 8: Back stores nothing; style (which blur leaves as it is), key shape, key and text colour
+     * show live and are saved as current.
+     */
     @Test
     public void styleThemeIsPreviewedAndSaved() throws Exception {
         MainActivity home = AppSteps.openHome().get();
@@ -49,6 +52,8 @@ public class CustomThemeActivityTest {
 
         CustomThemeActivity editor = openEditor(home).get();
         tap(editor, 0, 2, 2);
+        editor.sendBroadcast(new Intent("broadcast_send_blur").putExtra("is_blur", true));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Common.bgStyle[2], shadowOf(editor.findViewById(R.id.imgBackground).getBackground()).getCreatedFromResId());
         tap(editor, 1, 0, 3);
         int keyColor = ((ColorDrawable) tap(editor, 1, 1, 2).getBackground()).getColor();
@@ -63,16 +68,23 @@ public class CustomThemeActivityTest {
                         theme.getColorBgButton(), theme.getTextColor()));
     }
 
-    /** Job 8: a gallery picture is shown, blurred and saved under the name the new theme keeps. */
+    /**
+     * Job 8: a gallery picture is shown, blurred and saved under the name the new theme keeps; back
+     * from the gallery, each receiver is registered once.
+     */
     @Test
     public void galleryThemeIsSavedWithItsPicture() throws Exception {
-        CustomThemeActivity editor = openEditor(AppSteps.openHome().get()).get();
+        ActivityController<CustomThemeActivity> controller = openEditor(AppSteps.openHome().get());
+        CustomThemeActivity editor = controller.get();
         ViewGroup page = page(editor, 0);
         click(page.getChildAt(0));
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        controller.pause().stop().restart().start();
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         ImageView bg = editor.findViewById(R.id.imgBackground);
+        assertEquals(1, shadowOf(editor.getApplication()).getReceiversForIntent(new Intent("broadcast_send_blur")).size());
         Object picture = bg.getDrawable();
         assertTrue(picture != null && page.getChildAt(1).isEnabled());
         click(page.getChildAt(1));
