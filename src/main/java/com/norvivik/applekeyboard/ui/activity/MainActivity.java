@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -111,17 +112,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void checkPermission() {
+        final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission
+                . RECORD_AUDIO};
         mRequestPermissionHandler = new RequestPermissionHandler();
         mRequestPermissionHandler.requestPermission(this,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission
-                . RECORD_AUDIO}, 123, new RequestPermissionHandler.RequestPermissionListener() {
+                permissions, 123, new RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
             }
 
+            /**
+             * Asks again only while the system would still show the request; once the user has
+             * chosen not to be asked again, a request is refused at once and would loop.
+             */
             @Override
             public void onFailed() {
-                checkPermission();
+                for (String permission : permissions) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permission)) {
+                        checkPermission();
+                        return;
+                    }
+                }
             }
         });
     }
@@ -353,8 +364,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             animationI(imgI3);
         } else {
             if (MethodUtils.checkKeyboardSelect(MainActivity.this)) {
-                layoutEnableKeyboard.setVisibility(View.GONE);
-                setupViewPager();
+                // The same step as when polling sees the keyboard selected, so that a keyboard
+                // selected before the first start still gets the first-use defaults.
+                runnableCheckKeyboard.run();
             } else {
                 layoutEnableKeyboard.setVisibility(View.VISIBLE);
                 // Polls because the input method picker gives no result callback to this activity.

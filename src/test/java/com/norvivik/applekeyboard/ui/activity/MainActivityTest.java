@@ -91,6 +91,16 @@ public class MainActivityTest {
         assertEquals(6, themeNames().size());
     }
 
+    /** Job 1: a keyboard enabled and selected before the first start still seeds the store. */
+    @Test
+    public void keyboardSelectedBeforeFirstStartSeeds() {
+        AppSteps.enableKeyboard();
+        AppSteps.selectKeyboard();
+        fresh();
+        assertEquals(6, themeNames().size());
+        assertTrue(new TinyDB(RuntimeEnvironment.getApplication()).getBoolean("is_show_popup"));
+    }
+
     /** Job 2: page 0 lists the themes with previews; a tap sets current_theme. */
     @Test
     public void themePageSetsCurrentTheme() {
@@ -172,13 +182,25 @@ public class MainActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 6: storage and audio are asked for at start. */
+    /** Job 6: storage and audio are asked for at start; a refusal asks again only while the system would. */
     @Test
     public void permissionsAskedAtStart() {
         MainActivity a = fresh().get();
         ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, r.requestedPermissions);
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        refuse(a);
+        ShadowActivity.PermissionsRequest again = shadowOf(a).getLastRequestedPermission();
+        assertNotSame(r, again);
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
+        refuse(a);
+        assertSame(again, shadowOf(a).getLastRequestedPermission());
+    }
+
+    /** The user closes the system's permission request without granting. */
+    private static void refuse(MainActivity a) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
     }
 
     private static void idle() {
