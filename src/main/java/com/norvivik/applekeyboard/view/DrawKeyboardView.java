@@ -112,6 +112,16 @@ public class DrawKeyboardView extends KeyboardView {
         paint123 = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
+    /**
+     * A view that is taken off its window, such as the keyboard's view when a new input view
+     * replaces it, stops listening for "setup_popup".
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(setupPopUp);
+    }
+
     //Interface OnLongClickDelete
     public void setOnLongClick(onLongClick longClick) {
         this.longClick = longClick;

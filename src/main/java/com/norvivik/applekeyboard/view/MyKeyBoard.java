@@ -189,9 +189,9 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
             }
         });
 
-        // ACTION_DOWN starts the repeating delete after 500 ms. ACTION_UP stops it and re-checks
-        // auto-capitalisation. Returning false lets the view go on handling the touch, so the
-        // click listener still runs.
+        // ACTION_DOWN starts the repeating delete after 500 ms. ACTION_UP, or ACTION_CANCEL when the
+        // touch is taken away, stops it and re-checks auto-capitalisation. Returning false lets the
+        // view go on handling the touch, so the click listener still runs.
         imgDelete.setOnTouchListener(new View.OnTouchListener() {
             private boolean isSpeakButtonLongPressed = false;
             @Override
@@ -200,7 +200,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     isSpeakButtonLongPressed = true;
                     handlerDelelte.postDelayed(runnableDelete, 500);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (isSpeakButtonLongPressed) {
                         handlerDelelte.removeCallbacks(runnableDelete);
                         isLongClickDelete = false;
@@ -935,7 +935,6 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context
             // such as this service.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setType("image/*");
             intent.setPackage(packages[0]);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pathimg)));
@@ -952,7 +951,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
 
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
-        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
 
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, android.R.id.message);
 
@@ -961,6 +960,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
 
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getPackageName());
 
+        // Each press makes its own recognizer, destroyed once it has given a result or an error.
         SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(this);
 
         RecognitionListener listener = new RecognitionListener() {
@@ -975,6 +975,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                 // apart from it.
                 inputConnection.commitText(result.get(0).toString() + " ", 1);
                 layoutRecord.setVisibility(View.GONE);
+                recognizer.destroy();
             }
 
             @Override
@@ -1007,6 +1008,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
             public void onError(int error) {
                 layoutRecord.setVisibility(View.GONE);
                 layoutGetHeight.setVisibility(View.VISIBLE);
+                recognizer.destroy();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.norvivik.applekeyboard.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -10,13 +11,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.inputmethodservice.KeyboardView;
 import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
@@ -86,6 +90,31 @@ public class EmojiPanelTest {
         assertPanel(false);
     }
 
+    /** Job 11: the panel's delete repeats while held, and stops when the touch is cancelled. */
+    @Test
+    public void heldDeleteStopsWhenTouchIsCancelled() {
+        edit.setText("abcdefgh");
+        edit.setSelection(8);
+        pressEmojiKey();
+        View delete = root.findViewById(R.id.imgDelete);
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(700));
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        layout();
+        assertEquals("abcde", edit.getText().toString());
+    }
+
+    /** Job 10: a key view that a new input view replaced no longer follows the popup broadcast. */
+    @Test
+    public void replacedKeyViewStopsListening() {
+        KeyboardView old = root.findViewById(R.id.keyboard);
+        keyboard.setInputView(keyboard.onCreateInputView());
+        old.setPreviewEnabled(false);
+        LocalBroadcastManager.getInstance(edit.getContext()).sendBroadcastSync(
+                new Intent("setup_popup").putExtra("setup_popup", "on"));
+        assertFalse(old.isPreviewEnabled());
+    }
+
     /** Job 12: custom grid lists saved emoji; add cell opens the maker; a cell shares or types. */
     @Test
     public void customEmojiGridSharesOrTypesPath() {
@@ -106,6 +135,7 @@ public class EmojiPanelTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(app.getPackageName(), send.getPackage());
         assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(0, send.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         bindInput(Process.myUid() + 777);
         tap(grid, 1);
         assertEquals(path, edit.getText().toString());
