@@ -309,7 +309,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             boolean isBlur = intent.getBooleanExtra("is_blur", false);
             if (isBlur){
-                // A style background has no picture to blur.
+                // No picture to blur: a style, or a picture that could not be opened.
                 if (bitmapBg == null) {
                     return;
                 }
