@@ -44,9 +44,9 @@ public class DrawKeyboardView extends KeyboardView {
     private int bgSpace;
     private int bgDot;
     private int bgEnter;
-    private int bgKeyNomal;
+    private int bgKeyNormal;
     private int bgKeyPress;
-    private int bgSpaceNomal;
+    private int bgSpaceNormal;
     private int bgSpacePress;
     private int colorKey;
     private int colorTextSpace;
@@ -60,7 +60,7 @@ public class DrawKeyboardView extends KeyboardView {
     private Bitmap bmShift;
     private int drawableShift;
     private int drawableDelete;
-    int GestureThreshold;
+    int hintTextSize;
     private int colorButton;
     private Typeface mTypeface;
     private int colorIcon;
@@ -164,9 +164,9 @@ public class DrawKeyboardView extends KeyboardView {
      * keys draw with the second argument and icon and mode-change keys draw with bgShift.
      */
     public void setBackgroundKey(int button, int key) {
-        bgKeyNomal = button;
+        bgKeyNormal = button;
         bgKeyPress = key;
-        bgSpaceNomal = button;
+        bgSpaceNormal = button;
         bgSpacePress = key;
         bgDelete = button;
         bgEmoji = button;
@@ -203,8 +203,8 @@ public class DrawKeyboardView extends KeyboardView {
     /**
      * Does not invalidate, so the change shows on the next redraw.
      */
-    public void setBackgroundSpace(int nomal, int press) {
-        bgSpaceNomal = nomal;
+    public void setBackgroundSpace(int normal, int press) {
+        bgSpaceNormal = normal;
         bgSpacePress = press;
     }
 
@@ -253,8 +253,8 @@ public class DrawKeyboardView extends KeyboardView {
         paint.setTextAlign(Paint.Align.CENTER);
         // Converts 10 dp to whole pixels with rounding, e.g. density 2.0 gives 20.5, truncated to
         // 20 px. This size is used for the digit hints.
-        GestureThreshold = (int) (GESTURE_THRESHOLD_DIP * scale + 0.5f);
-        paint.setTextSize(GestureThreshold);
+        hintTextSize = (int) (HINT_TEXT_SIZE_DIP * scale + 0.5f);
+        paint.setTextSize(hintTextSize);
         paint.setTypeface(mTypeface);
         paint.setColor(colorKey);
 
@@ -382,13 +382,13 @@ public class DrawKeyboardView extends KeyboardView {
     }
 
     public interface onLongClick {
-        void onLongLickDelete();
+        void onLongClickDelete();
     }
 
     /**
      * Text size in dp for the digit hints, converted in onDraw.
      */
-    private static final float GESTURE_THRESHOLD_DIP = 10.0f;
+    private static final float HINT_TEXT_SIZE_DIP = 10.0f;
     public static final int KEYCODE_LANGUAGE_SWITCH = -101;
     public static final int KEYCODE_EMOJI_8 = -1306;
 }

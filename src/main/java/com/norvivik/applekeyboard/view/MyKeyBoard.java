@@ -107,7 +107,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
      * onKey commits the long-press character, and it changes the preview to match, for example 'q'
      * (113) to '1' (49).
      */
-    private Runnable runnableLongPess = new Runnable() {
+    private Runnable runnableLongPress = new Runnable() {
         @Override
         public void run() {
             isLongPress = true;
@@ -193,18 +193,18 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
         // touch is taken away, stops it and re-checks auto-capitalisation. Returning false lets the
         // view go on handling the touch, so the click listener still runs.
         imgDelete.setOnTouchListener(new View.OnTouchListener() {
-            private boolean isSpeakButtonLongPressed = false;
+            private boolean isDeletePressed = false;
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    isSpeakButtonLongPressed = true;
-                    handlerDelelte.postDelayed(runnableDelete, 500);
+                    isDeletePressed = true;
+                    handlerDelete.postDelayed(runnableDelete, 500);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (isSpeakButtonLongPressed) {
-                        handlerDelelte.removeCallbacks(runnableDelete);
+                    if (isDeletePressed) {
+                        handlerDelete.removeCallbacks(runnableDelete);
                         isLongClickDelete = false;
-                        isSpeakButtonLongPressed = false;
+                        isDeletePressed = false;
                         InputConnection ic = getCurrentInputConnection();
                         // This reads at most the two characters before the cursor.
                         if (ic.getTextBeforeCursor(2, 1) != null) {
@@ -381,7 +381,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
         isSound = tinyDB.getBoolean("is_press_sound");
         isVibrate = tinyDB.getBoolean("is_press_vibrate");
         volume = tinyDB.getFloat("volume_sound");
-        milis = tinyDB.getLong("vibrate_ms", 0);
+        millis = tinyDB.getLong("vibrate_ms", 0);
 
         return layoutKeyboard;
     }
@@ -464,11 +464,11 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
         isSound = tinyDB.getBoolean("is_press_sound");
         isVibrate = tinyDB.getBoolean("is_press_vibrate");
         volume = tinyDB.getFloat("volume_sound");
-        milis = tinyDB.getLong("vibrate_ms", 0);
+        millis = tinyDB.getLong("vibrate_ms", 0);
         return super.onShowInputRequested(flags, configChange);
     }
 
-    private Handler handlerDelelte = new Handler();
+    private Handler handlerDelete = new Handler();
     private boolean isLongClickDelete = false;
 
     /**
@@ -489,7 +489,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                 kv.setPreviewEnabled(false);
                 ic.deleteSurroundingText(1, 0);
             }
-            handlerDelelte.postDelayed(this, 100);
+            handlerDelete.postDelayed(this, 100);
         }
     };
 
@@ -499,7 +499,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
     public void onPress(int primaryCode) {
         checkSoundVibrate();
         if (primaryCode == -5) {
-            handlerDelelte.postDelayed(runnableDelete, 500);
+            handlerDelete.postDelayed(runnableDelete, 500);
         } else if (primaryCode == -1 || primaryCode == -111 || primaryCode == 10 || primaryCode == -10 || primaryCode == 32 || primaryCode == -2) {
             kv.setPreviewEnabled(false);
         } else {
@@ -523,7 +523,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                 }
                 char code = (char) primaryCode;
                 textPreView.setText(Character.toString(code));
-                handlerLongPress.postDelayed(runnableLongPess, 500);
+                handlerLongPress.postDelayed(runnableLongPress, 500);
                 codeLongPress = primaryCode;
             }
 
@@ -536,13 +536,13 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
         if (popupWindow.isShowing()) {
             handlerPopup.postDelayed(runnablePopup, 100);
         }
-        if (handlerDelelte != null) {
-            handlerDelelte.removeCallbacks(runnableDelete);
+        if (handlerDelete != null) {
+            handlerDelete.removeCallbacks(runnableDelete);
             isLongClickDelete = false;
         }
         if (handlerLongPress != null) {
             isLongPress = false;
-            handlerLongPress.removeCallbacks(runnableLongPess);
+            handlerLongPress.removeCallbacks(runnableLongPress);
         }
         InputConnection ic = getCurrentInputConnection();
 
@@ -760,7 +760,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
     //    Sound and Vibrate
     private boolean isSound, isVibrate;
     private float volume;
-    private long milis;
+    private long millis;
 
     private void checkSoundVibrate() {
 
@@ -769,7 +769,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
         }
 
         if (isVibrate) {
-            MethodUtils.vibrateClick(getApplicationContext(), milis);
+            MethodUtils.vibrateClick(getApplicationContext(), millis);
         }
 
     }

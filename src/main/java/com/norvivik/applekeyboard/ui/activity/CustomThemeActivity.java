@@ -44,7 +44,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
     private BroadCastGetButton broadCastGetButton;
     private IntentFilter filterButton;
     private IntentFilter filterText;
-    private BroasCastGetText broasCastGetText;
+    private BroadCastGetText broadCastGetText;
     private IntentFilter filterBlur;
     private BroadCastBlur broadCastBlur;
     private int typeBackground = 1;
@@ -81,7 +81,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
         broadCastGetButton = new BroadCastGetButton();
         filterButton = new IntentFilter("broadcast_send_button");
 
-        broasCastGetText = new BroasCastGetText();
+        broadCastGetText = new BroadCastGetText();
         filterText = new IntentFilter("broadcast_send_text");
 
         broadCastBlur = new BroadCastBlur();
@@ -177,7 +177,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
         // arrives before onResume, is received; onDestroy unregisters them.
         registerReceiver(broadCastGetBackground, filterBackground);
         registerReceiver(broadCastGetButton, filterButton);
-        registerReceiver(broasCastGetText, filterText);
+        registerReceiver(broadCastGetText, filterText);
         registerReceiver(broadCastBlur, filterBlur);
     }
 
@@ -186,7 +186,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
         unregisterReceiver(broadCastGetBackground);
         unregisterReceiver(broadCastGetButton);
-        unregisterReceiver(broasCastGetText);
+        unregisterReceiver(broadCastGetText);
         unregisterReceiver(broadCastBlur);
     }
 
@@ -216,10 +216,10 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
 
     private void saveTheme(){
 
-        String spv = Calendar.getInstance().getTimeInMillis() + ".png";
+        String namePreview = Calendar.getInstance().getTimeInMillis() + ".png";
         layoutGetBitmap.setDrawingCacheEnabled(true);
         Bitmap bitmap = layoutGetBitmap.getDrawingCache();
-        MethodUtils.saveImagePreview(this, bitmap, spv);
+        MethodUtils.saveImagePreview(this, bitmap, namePreview);
         layoutGetBitmap.setDrawingCacheEnabled(false);
 
         if (bitmapBg != null){
@@ -228,13 +228,13 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
             MethodUtils.saveImage(this, bitmapBg, nameFile);
 
             ThemeCustom themeCustom = new ThemeCustom(Calendar.getInstance().getTimeInMillis(), "Custom Theme", 0,
-                    nameFile, 0, typeBgButton, colorBgButton, textColor, false, spv);
+                    nameFile, 0, typeBgButton, colorBgButton, textColor, false, namePreview);
             RealmController.getInstance().copyToRealm(themeCustom);
         }
         else {
 
             ThemeCustom themeCustom = new ThemeCustom(Calendar.getInstance().getTimeInMillis(), "Custom Theme", 1,
-                    "", drawableBackground, typeBgButton, colorBgButton, textColor, false, spv);
+                    "", drawableBackground, typeBgButton, colorBgButton, textColor, false, namePreview);
             RealmController.getInstance().copyToRealm(themeCustom);
         }
     }
@@ -288,7 +288,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    class BroasCastGetText extends BroadcastReceiver{
+    class BroadCastGetText extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
             int colorText = intent.getIntExtra("color_text", -1);

@@ -20,12 +20,12 @@ import com.norvivik.applekeyboard.utils.TinyDB;
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ImageView imgBack;
-    private Switch swtichSound, swtichVibrate, switchPopup;
+    private Switch switchSound, switchVibrate, switchPopup;
     private SeekBar seekBarSound, seekBarVibrate;
 
     private boolean isSound, isVibrate, isShowPopup;
     private float volume;
-    private long milis;
+    private long millis;
 
     private TinyDB tinyDB;
 
@@ -41,9 +41,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private void findViews() {
         tinyDB = new TinyDB(this);
         imgBack = (ImageView) findViewById(R.id.imgBack);
-        swtichSound = (Switch) findViewById(R.id.swtichSound);
+        switchSound = (Switch) findViewById(R.id.swtichSound);
         seekBarSound = (SeekBar) findViewById(R.id.seekBarSound);
-        swtichVibrate = (Switch) findViewById(R.id.swtichVibrate);
+        switchVibrate = (Switch) findViewById(R.id.swtichVibrate);
         seekBarVibrate = (SeekBar) findViewById(R.id.seekBarVibrate);
         switchPopup = (Switch) findViewById(R.id.swtichPopup);
         imgBack.setOnClickListener(this);
@@ -60,7 +60,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         isVibrate = tinyDB.getBoolean("is_press_vibrate");
         volume = tinyDB.getFloat("volume_sound");
         // Vibration time in milliseconds; it is used as seek bar progress unchanged.
-        milis = tinyDB.getLong("vibrate_ms", 0);
+        millis = tinyDB.getLong("vibrate_ms", 0);
         isShowPopup = tinyDB.getBoolean("is_show_popup");
 
         // The stored volume is a fraction; the seek bar works in hundredths, so 0.5 becomes 50.
@@ -68,10 +68,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // The saved state is applied before any listener is attached, so it does not trigger
         // writes.
-        swtichSound.setChecked(isSound);
-        swtichVibrate.setChecked(isVibrate);
+        switchSound.setChecked(isSound);
+        switchVibrate.setChecked(isVibrate);
         seekBarSound.setProgress((int) progress);
-        seekBarVibrate.setProgress((int) milis);
+        seekBarVibrate.setProgress((int) millis);
         seekBarSound.setEnabled(isSound);
         seekBarVibrate.setEnabled(isVibrate);
         switchPopup.setChecked(isShowPopup);
@@ -121,7 +121,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        swtichSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The seek bar is usable only while its switch is on.
@@ -134,7 +134,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        swtichVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked == true) {

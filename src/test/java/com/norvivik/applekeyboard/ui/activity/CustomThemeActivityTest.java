@@ -60,7 +60,7 @@ public class CustomThemeActivityTest {
         int textColor = ((ColorDrawable) tap(editor, 2, 0, 4).getBackground()).getColor();
         View kv = editor.findViewById(R.id.keyboard);
         assertEquals(Arrays.asList(Common.bgButton[3], keyColor, textColor),
-                Arrays.asList(field(kv, "bgKeyNomal"), field(kv, "colorBgButton"), field(kv, "colorKey")));
+                Arrays.asList(field(kv, "bgKeyNormal"), field(kv, "colorBgButton"), field(kv, "colorKey")));
 
         ThemeCustom theme = save(editor);
         assertEquals(Arrays.asList(1, Common.bgStyle[2], Common.bgButton[3], keyColor, textColor),
