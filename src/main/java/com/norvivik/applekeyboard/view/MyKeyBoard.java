@@ -180,7 +180,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
             @Override
             public void onClick(View view) {
                 InputConnection ic = getCurrentInputConnection();
-                if (ic.getSelectedText(1) != null) {
+                if (ic.getSelectedText(InputConnection.GET_TEXT_WITH_STYLES) != null) {
                     ic.commitText("", 1);
                 } else {
                     kv.setPreviewEnabled(false);
@@ -207,8 +207,8 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                         isDeletePressed = false;
                         InputConnection ic = getCurrentInputConnection();
                         // This reads at most the two characters before the cursor.
-                        if (ic.getTextBeforeCursor(2, 1) != null) {
-                            String txt = ic.getTextBeforeCursor(2, 1).toString();
+                        if (ic.getTextBeforeCursor(2, InputConnection.GET_TEXT_WITH_STYLES) != null) {
+                            String txt = ic.getTextBeforeCursor(2, InputConnection.GET_TEXT_WITH_STYLES).toString();
                             if (txt.equals(". ") || txt.equals("")) {
                                 isCap = true;
                                 setXmlQwertyUp();
@@ -315,8 +315,8 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
         // No input connection may be bound yet. In that case the uppercase layout is used.
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
-            if (ic.getTextBeforeCursor(2, 1) != null) {
-                String txt = ic.getTextBeforeCursor(2, 1).toString();
+            if (ic.getTextBeforeCursor(2, InputConnection.GET_TEXT_WITH_STYLES) != null) {
+                String txt = ic.getTextBeforeCursor(2, InputConnection.GET_TEXT_WITH_STYLES).toString();
                 if (txt.equals("") || txt.equals(". ")) {
                     isCap = true;
                     setXmlQwertyUp();
@@ -400,8 +400,8 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
 
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
-                if (ic.getTextBeforeCursor(2, 1) != null) {
-                    String txt = ic.getTextBeforeCursor(2, 1).toString();
+                if (ic.getTextBeforeCursor(2, InputConnection.GET_TEXT_WITH_STYLES) != null) {
+                    String txt = ic.getTextBeforeCursor(2, InputConnection.GET_TEXT_WITH_STYLES).toString();
                     if (txt.equals("") || txt.equals(". ")) {
                         isCap = true;
                         setXmlQwertyUp();
@@ -474,7 +474,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
     /**
      * Deletes one character, or the selection, and then reposts itself every 100 ms until removed.
      * Holding for 1.5 s gives one delete at 500 ms and then one every 100 ms. isLongClickDelete
-     * tells onKey(-5) to skip its own single delete.
+     * tells onKey(KEYCODE_DELETE) to skip its own single delete.
      */
     private Runnable runnableDelete = new Runnable() {
         @Override
@@ -483,7 +483,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                 isLongClickDelete = true;
             }
             InputConnection ic = getCurrentInputConnection();
-            if (ic.getSelectedText(1) != null) {
+            if (ic.getSelectedText(InputConnection.GET_TEXT_WITH_STYLES) != null) {
                 ic.commitText("", 1);
             } else {
                 kv.setPreviewEnabled(false);
@@ -498,9 +498,9 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
     @Override
     public void onPress(int primaryCode) {
         checkSoundVibrate();
-        if (primaryCode == -5) {
+        if (primaryCode == Keyboard.KEYCODE_DELETE) {
             handlerDelete.postDelayed(runnableDelete, 500);
-        } else if (primaryCode == -1 || primaryCode == -111 || primaryCode == 10 || primaryCode == -10 || primaryCode == 32 || primaryCode == -2) {
+        } else if (primaryCode == Keyboard.KEYCODE_SHIFT || primaryCode == -111 || primaryCode == 10 || primaryCode == -10 || primaryCode == 32 || primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
             kv.setPreviewEnabled(false);
         } else {
             kv.setPreviewEnabled(false);
@@ -519,7 +519,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                     // The popup is taken to be 45 dp wide, so x = key.x + key.width/2 - 45dp/2.
                     // For a key at x=100 px, 80 px wide, at 3x density (45 dp = 135 px), x = 100 +
                     // 40 - 67 = 73.
-                    popupWindow.showAtLocation(kv, 0, key.x + key.width / 2 - MethodUtils.dpToPx(getApplicationContext(), 45) / 2, key.y);
+                    popupWindow.showAtLocation(kv, Gravity.NO_GRAVITY, key.x + key.width / 2 - MethodUtils.dpToPx(getApplicationContext(), 45) / 2, key.y);
                 }
                 char code = (char) primaryCode;
                 textPreView.setText(Character.toString(code));
@@ -546,9 +546,9 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
         }
         InputConnection ic = getCurrentInputConnection();
 
-        if (ic.getTextBeforeCursor(2, 1) != null) {
-            if (primaryCode != -1 && primaryCode != -2 && !isSymbols && primaryCode != 10) {
-                String txt = ic.getTextBeforeCursor(2, 1).toString();
+        if (ic.getTextBeforeCursor(2, InputConnection.GET_TEXT_WITH_STYLES) != null) {
+            if (primaryCode != Keyboard.KEYCODE_SHIFT && primaryCode != Keyboard.KEYCODE_MODE_CHANGE && !isSymbols && primaryCode != 10) {
+                String txt = ic.getTextBeforeCursor(2, InputConnection.GET_TEXT_WITH_STYLES).toString();
                 // "" means the cursor is at the start of the field, and ". " means a new sentence.
                 // Both switch to the uppercase layout.
                 if (txt.equals(". ") || txt.equals("")) {
@@ -578,7 +578,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                 layoutGetHeight.setVisibility(View.GONE);
                 layoutEmoji.setVisibility(View.VISIBLE);
                 break;
-            case -1:
+            case Keyboard.KEYCODE_SHIFT:
                 if (isSymbols) {
                     // While symbols are shown, shift switches between the two symbol pages and
                     // leaves isCap unchanged.
@@ -597,7 +597,7 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                     }
                 }
                 break;
-            case -2:
+            case Keyboard.KEYCODE_MODE_CHANGE:
                 isSymbols = !isSymbols;
                 // Entering or leaving symbols always starts on the first symbol page. Leaving
                 // returns to the layout that matches isCap.
@@ -610,11 +610,11 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
                     setXmlQwerty();
                 }
                 break;
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 if (!isLongClickDelete) {
                     // A non-null selection is replaced by committing "". Otherwise one character
                     // before the cursor is deleted.
-                    if (ic.getSelectedText(1) != null) {
+                    if (ic.getSelectedText(InputConnection.GET_TEXT_WITH_STYLES) != null) {
                         ic.commitText("", 1);
                     } else {
                         kv.setPreviewEnabled(false);
@@ -687,8 +687,8 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
 
 
     public void setKey(int codes) {
-        // The shift key (-1) is excluded so that pressing shift does not cancel itself.
-        if (isCap && !isSymbols && codes != -1) {
+        // The shift key is excluded so that pressing shift does not cancel itself.
+        if (isCap && !isSymbols && codes != Keyboard.KEYCODE_SHIFT) {
             isCap = false;
             setXmlQwerty();
         }
