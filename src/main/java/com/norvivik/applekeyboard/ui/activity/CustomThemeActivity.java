@@ -120,7 +120,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
         tvSave.setOnClickListener(this);
         layoutKeyBoard = (LinearLayout) findViewById(R.id.layoutKeyBoard);
         imgBackground = (ImageView) findViewById(R.id.imgBackground);
-        viewUpKeyBoard = (View) findViewById(R.id.viewUpKeyBoard);
+        viewUpKeyBoard = findViewById(R.id.viewUpKeyBoard);
         imgSetting = (ImageView) findViewById(R.id.imgSetting);
         imgHide = (ImageView) findViewById(R.id.imgHide);
         layoutGetBitmap = (RelativeLayout) findViewById(R.id.layoutGetBitMap);
@@ -280,8 +280,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
                 keyboardView.setBackgroundKey(typeBgButton, typeBgButton);
             }
             else if ("type_color_button".equals(type)){
-                int color = intent.getIntExtra("color_button", -1);
-                colorBgButton = color;
+                colorBgButton = intent.getIntExtra("color_button", -1);
                 keyboardView.setColorBgButton(colorBgButton);
                 keyboardView.setColorBgButtonDam(colorBgButton);
             }
@@ -291,8 +290,7 @@ public class CustomThemeActivity extends AppCompatActivity implements View.OnCli
     class BroadCastGetText extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            int colorText = intent.getIntExtra("color_text", -1);
-            textColor = colorText;
+            textColor = intent.getIntExtra("color_text", -1);
             keyboardView.colorText(textColor);
             keyboardView.setColorIcon(textColor);
             keyboardView.setColorIconDam(textColor);
