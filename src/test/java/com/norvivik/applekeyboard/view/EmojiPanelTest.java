@@ -64,7 +64,7 @@ public class EmojiPanelTest {
         keys = callInstanceMethod(root.findViewById(R.id.keyboard), "getOnKeyboardActionListener");
     }
 
-    /** Job 11: emoji key, tabs, typing one or two code points, recent page, delete, back. */
+    /** Emoji key, tabs, typing one or two code points, recent page, delete, back. */
     @Test
     public void emojiPanelTypesAndRemembers() {
         pressEmojiKey();
@@ -90,7 +90,7 @@ public class EmojiPanelTest {
         assertPanel(false);
     }
 
-    /** Job 11: the panel's delete repeats while held, and stops when the touch is cancelled. */
+    /** The panel's delete repeats while held, and stops when the touch is cancelled. */
     @Test
     public void heldDeleteStopsWhenTouchIsCancelled() {
         edit.setText("abcdefgh");
@@ -104,7 +104,7 @@ public class EmojiPanelTest {
         assertEquals("abcde", edit.getText().toString());
     }
 
-    /** Job 10: a key view that a new input view replaced no longer follows the popup broadcast. */
+    /** A key view that a new input view replaced no longer follows the popup broadcast. */
     @Test
     public void replacedKeyViewStopsListening() {
         KeyboardView old = root.findViewById(R.id.keyboard);
@@ -115,7 +115,7 @@ public class EmojiPanelTest {
         assertFalse(old.isPreviewEnabled());
     }
 
-    /** Job 12: custom grid lists saved emoji; add cell opens the maker; a cell shares or types. */
+    /** Custom grid lists saved emoji; add cell opens the maker; a cell shares or types. */
     @Test
     public void customEmojiGridSharesOrTypesPath() {
         Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-/** The keyboard service driven through its key view, as jobs 10, 13 and 14 use it. */
+/** The keyboard service driven through its key view: typing, voice input and the bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyKeyBoardTest {
@@ -116,7 +116,7 @@ public class MyKeyBoardTest {
         return root.findViewById(id).getVisibility();
     }
 
-    /** Job 10: capitals at the field's start and after ". " only, one-shot shift, space, enter. */
+    /** Capitals at the field's start and after ". " only, one-shot shift, space, enter. */
     @Test
     public void typing() throws Exception {
         open("");
@@ -128,7 +128,7 @@ public class MyKeyBoardTest {
         assertEquals("Hi there. Ok Yo\n", text());
     }
 
-    /** Job 10: reopening in the middle of a word keeps lowercase (both mended slips). */
+    /** Reopening in the middle of a word keeps lowercase. */
     @Test
     public void reopeningMidWordTypesLowercase() throws Exception {
         open("ab");
@@ -139,7 +139,7 @@ public class MyKeyBoardTest {
         assertEquals("abcd", text());
     }
 
-    /** Job 10: 123 shows the symbols, shift its second page and back, ABC the letters. */
+    /** 123 shows the symbols, shift its second page and back, ABC the letters. */
     @Test
     public void symbolPages() throws Exception {
         open("");
@@ -153,7 +153,7 @@ public class MyKeyBoardTest {
         assertEquals(113, firstKey());
     }
 
-    /** Job 10: delete removes one character a press, and repeats while held until released. */
+    /** Delete removes one character a press, and repeats while held until released. */
     @Test
     public void deleteOnceAndHeld() throws Exception {
         open("abcdefgh");
@@ -164,7 +164,7 @@ public class MyKeyBoardTest {
         assertEquals("abcd", text());
     }
 
-    /** Job 10: a long press on q..p types 1..0. */
+    /** A long press on q..p types 1..0. */
     @Test
     public void longPressTopRowTypesDigits() throws Exception {
         open("");
@@ -173,7 +173,7 @@ public class MyKeyBoardTest {
         assertEquals("10", text());
     }
 
-    /** Job 10: key popup and vibration follow the settings read when the keyboard opens. */
+    /** Key popup and vibration follow the settings read when the keyboard opens. */
     @Test
     public void popupAndVibrationAsSet() throws Exception {
         db.putBoolean("is_show_popup", false);
@@ -193,7 +193,7 @@ public class MyKeyBoardTest {
         assertEquals(80L, shadowOf(vibrator).getMilliseconds());
     }
 
-    /** Job 10: the current theme's text colour tints the bar when the keyboard opens. */
+    /** The current theme's text colour tints the bar when the keyboard opens. */
     @Test
     public void currentThemeColoursBar() throws Exception {
         db.putInt("current_theme", 1);
@@ -202,7 +202,7 @@ public class MyKeyBoardTest {
         assertEquals(Color.parseColor("#d2d9d7"), bm.getPixel(1, bm.getHeight() / 2));
     }
 
-    /** Job 13: the microphone shows the animated recording panel; a result is typed; end or error returns. */
+    /** The microphone shows the animated recording panel; a result is typed; end or error returns. */
     @Test
     public void voiceInput() throws Exception {
         open("");
@@ -226,7 +226,7 @@ public class MyKeyBoardTest {
         assertEquals(View.GONE, visibility(R.id.layoutRecord));
     }
 
-    /** Job 14: the settings icon opens MainActivity; the hide icon hides the keyboard. */
+    /** The settings icon opens MainActivity; the hide icon hides the keyboard. */
     @Test
     public void barOpensSettingsAndHides() throws Exception {
         open("");

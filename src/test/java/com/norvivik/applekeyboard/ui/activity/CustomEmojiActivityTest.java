@@ -75,7 +75,7 @@ public class CustomEmojiActivityTest {
         idle();
     }
 
-    /** Job 9: base shape alone, one layer per category (a second pick replaces it), Clear resets. */
+    /** Base shape alone, one layer per category (a second pick replaces it), Clear resets. */
     @Test
     public void stickersAddOneLayerPerCategoryAndClearResets() {
         open();
@@ -90,7 +90,7 @@ public class CustomEmojiActivityTest {
         assertEquals(1, layers.getChildCount());
     }
 
-    /** Job 9: a layer follows a drag, and its delete handle (moved with it) removes it. */
+    /** A layer follows a drag, and its delete handle (moved with it) removes it. */
     @Test
     public void layerMovesByDragAndDeletesAtItsHandle() {
         open();
@@ -107,7 +107,7 @@ public class CustomEmojiActivityTest {
         assertEquals(1, layers.getChildCount());
     }
 
-    /** Job 9: Save writes a picture that getAllEmoji lists; Back finishes. */
+    /** Save writes a picture that getAllEmoji lists; Back finishes. */
     @Test
     public void saveListsThePictureAndBackLeaves() {
         open();

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 public class CustomThemeActivityTest {
 
     /**
-     * Job 8: Back stores nothing; style (which blur leaves as it is), key shape, key and text colour
+     * Back stores nothing; style (which blur leaves as it is), key shape, key and text colour
      * show live and are saved as current.
      */
     @Test
@@ -69,7 +69,7 @@ public class CustomThemeActivityTest {
     }
 
     /**
-     * Job 8: a gallery picture is shown, blurred and saved under the name the new theme keeps; back
+     * A gallery picture is shown, blurred and saved under the name the new theme keeps; back
      * from the gallery, each receiver is registered once.
      */
     @Test

@@ -57,7 +57,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 1: settings, then picker; once selected, six themes and the settings are seeded once. */
+    /** Settings, then picker; once selected, six themes and the settings are seeded once. */
     @Test
     public void setupWalkthroughSeedsOnce() {
         ActivityController<MainActivity> c = fresh();
@@ -91,7 +91,7 @@ public class MainActivityTest {
         assertEquals(6, themeNames().size());
     }
 
-    /** Job 1: a keyboard enabled and selected before the first start still seeds the store. */
+    /** A keyboard enabled and selected before the first start still seeds the store. */
     @Test
     public void keyboardSelectedBeforeFirstStartSeeds() {
         AppSteps.enableKeyboard();
@@ -101,7 +101,7 @@ public class MainActivityTest {
         assertTrue(new TinyDB(RuntimeEnvironment.getApplication()).getBoolean("is_show_popup"));
     }
 
-    /** Job 2: page 0 lists the themes with previews; a tap sets current_theme. */
+    /** Page 0 lists the themes with previews; a tap sets current_theme. */
     @Test
     public void themePageSetsCurrentTheme() {
         MainActivity a = AppSteps.openHome().get();
@@ -114,7 +114,7 @@ public class MainActivityTest {
         assertEquals(2, new TinyDB(a).getInt("current_theme"));
     }
 
-    /** Job 3: page 1 lists the saved custom emoji. */
+    /** Page 1 lists the saved custom emoji. */
     @Test
     public void emojiPageListsSavedEmoji() {
         MethodUtils.saveEmoji(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -124,7 +124,7 @@ public class MainActivityTest {
         assertEquals(1, grid(a, 1).getAdapter().getItemCount());
     }
 
-    /** Job 4: the create button opens the theme editor on page 0 and the emoji maker on page 1. */
+    /** The create button opens the theme editor on page 0 and the emoji maker on page 1. */
     @Test
     public void createButtonFollowsPage() {
         MainActivity a = AppSteps.openHome().get();
@@ -137,7 +137,7 @@ public class MainActivityTest {
         assertOpened(CustomEmojiActivity.class);
     }
 
-    /** Job 5: drawer Settings, Share and Rate; once rated, Back leaves. */
+    /** Drawer Settings, Share and Rate; once rated, Back leaves. */
     @Test
     public void drawerEntriesThenBackLeavesAfterRating() {
         MainActivity a = AppSteps.openHome().get();
@@ -160,7 +160,7 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 5: Back closes an open drawer, else asks for a rating; the policy link opens the policy. */
+    /** Back closes an open drawer, else asks for a rating; the policy link opens the policy. */
     @Test
     public void backClosesDrawerThenAsksRatingAndPolicyOpens() {
         MainActivity a = fresh().get();
@@ -182,7 +182,7 @@ public class MainActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 6: storage and audio are asked for at start; a refusal asks again only while the system would. */
+    /** Storage and audio are asked for at start; a refusal asks again only while the system would. */
     @Test
     public void permissionsAskedAtStart() {
         MainActivity a = fresh().get();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    /** Job 7: Settings shows the stored values, stores each change at once, and the keyboard uses them. */
+    /** Settings shows the stored values, stores each change at once, and the keyboard uses them. */
     @Test
     public void changesAreStoredAndUsedByTheKeyboard() throws Exception {
         ((NavigationView) AppSteps.openHome().get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_setting, 0);
