@@ -819,8 +819,8 @@ public class MyKeyBoard extends InputMethodService implements KeyboardView.OnKey
             ic.commitText(getEmojiByUnicode(secondCodePoint), 1);
 
         } else {
-            int x = Integer.decode("0x" + code);
-            ic.commitText(getEmojiByUnicode(x), 1);
+            int codePoint = Integer.decode("0x" + code);
+            ic.commitText(getEmojiByUnicode(codePoint), 1);
         }
         // Only mode 1 records the emoji in history.
         if (mode == 1) {
